@@ -1,0 +1,11 @@
+package com.valtaNo;
+
+/**
+ * 支付回调接口
+ * 
+ */
+public interface AdListener {
+	public void AdSucceed();
+
+	public void AdFailed();
+}
