@@ -333,7 +333,8 @@ public class AdManager {
     private final String signkey = "YOUR_VIVO_SIGN_KEY";
     private VivoPayInfo mVivoPayInfo;
     public void doPay(int index, AdListener adListener){
-
+        mAdListener = adListener;
+        pay("");
     }
     /**
      * 支付回调
@@ -343,8 +344,10 @@ public class AdManager {
         public void onVivoPayResult(String transNo, boolean success, String msg) {
             if (success) {
                 Toast.makeText(mAct, "支付成功", Toast.LENGTH_SHORT).show();
+                mAdListener.AdSucceed();
             } else {
                 Toast.makeText(mAct, "支付失败", Toast.LENGTH_SHORT).show();
+                mAdListener.AdFailed();
             }
         }
     };
@@ -409,7 +412,7 @@ public class AdManager {
         //联网获取交易流水号和accessKey
 
         RequestQueue mQueue = Volley.newRequestQueue(mAct);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, "https://pay.vivo.com.cn/vcoin/trade", new Response.Listener<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, System.getProperty("vivo.trade.url", "https://pay.vivo.com.cn/vcoin/trade"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject respJsonObject = null;
@@ -430,6 +433,7 @@ public class AdManager {
                     VivoUnionSDK.pay(mAct, mVivoPayInfo, mVivoPayCallback);
                 } else {
                     Toast.makeText(mAct, "获取订单错误", Toast.LENGTH_SHORT).show();
+                    mAdListener.AdFailed();
                 }
             }
         },
@@ -437,6 +441,7 @@ public class AdManager {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(mAct, "获取参数错误", Toast.LENGTH_SHORT).show();
+                        mAdListener.AdFailed();
                     }
                 })
         {
