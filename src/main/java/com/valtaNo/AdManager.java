@@ -155,7 +155,7 @@ public class AdManager {
             }
             ltView.setX(dm.widthPixels/2-log_hei/2);
             ltView.setY(dm.heightPixels-logo_wid);
-            ltView.setVisibility(View.GONE);
+            ltView.setVisibility(bannerHeight == 0 ? View.GONE : View.VISIBLE);
             mAct.addContentView(ltView, layoutParams);
         }
         // 尚未测得高度时，延迟10秒后重新定位并显示
@@ -166,6 +166,7 @@ public class AdManager {
                     mAct.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mVivoBanner == null || mVivoBanner.getAdView() == null) return;
                             View ltView = mVivoBanner.getAdView();
                             mVivoBanner.setRefresh(30);
                             Activity activity = mAct;
@@ -241,7 +242,7 @@ public class AdManager {
 
                     @Override
                     public void onAdClosed() {
-                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false)
+                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false && !isShowEixt)
                         {
                             doExit();
                         }
@@ -295,7 +296,7 @@ public class AdManager {
 
                     @Override
                     public void onAdClosed() {
-                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false)
+                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false && !isShowEixt)
                         {
                             doExit();
                         }

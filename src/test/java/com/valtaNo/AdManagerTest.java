@@ -107,6 +107,16 @@ public class AdManagerTest {
     }
 
     @Test
+    public void bannerClosedWithinTenSecondsStaysClosed() throws Exception {
+        ads.showAd(Constants.Ad_Main_Banner);
+        waitSeconds(0);
+        ViewGroup content = act.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        waitSeconds(10.5);
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
     public void backShowsInterstitial1() throws Exception {
         ads.showAd(Constants.Ad_Main_Back);
         waitSeconds(0);
