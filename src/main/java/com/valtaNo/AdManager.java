@@ -56,8 +56,8 @@ public class AdManager {
     public void init(Activity act){
         mAct = act;
         Log.i("AdManager","AdManager.init");
-        initIntersitial1();
-        initIntersitial2();
+        initInterstitial1();
+        initInterstitial2();
     }
 
     public boolean showAd(int adIndex) {
@@ -198,7 +198,7 @@ public class AdManager {
     //////////////////////////////////////////////////////
     ///////////////////////////////////////插屏1
     VivoInterstialAd mVivoInterstialAd1 = null;
-    private void initIntersitial1(){
+    private void initInterstitial1(){
         // 创建插屏广告
         mVivoInterstialAd1 = new VivoInterstialAd(mAct,
                 Constants.AD_INTERSTITIAL_POS_ID_1,
@@ -211,7 +211,7 @@ public class AdManager {
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if(!isShowEixt){
+                                    if(!isShowExit){
                                         doExit();
                                     }
                                 }
@@ -242,7 +242,7 @@ public class AdManager {
 
                     @Override
                     public void onAdClosed() {
-                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false && !isShowEixt)
+                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false && !isShowExit)
                         {
                             doExit();
                         }
@@ -253,7 +253,7 @@ public class AdManager {
     //////////////////////////////////////////////////////////
     ///////////////////////////////////////插屏2
     VivoInterstialAd mVivoInterstialAd2 = null;
-    private void initIntersitial2(){
+    private void initInterstitial2(){
         // 创建插屏广告
         mVivoInterstialAd2 = new VivoInterstialAd(mAct,
                 Constants.AD_INTERSTITIAL_POS_ID_2,
@@ -265,7 +265,7 @@ public class AdManager {
                             TimerTask task = new TimerTask() {
                                 @Override
                                 public void run() {
-                                    if(!isShowEixt){
+                                    if(!isShowExit){
                                         doExit();
                                     }
                                 }
@@ -296,7 +296,7 @@ public class AdManager {
 
                     @Override
                     public void onAdClosed() {
-                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false && !isShowEixt)
+                        if(mAdIndex == Constants.Ad_Main_Exit && isClickCancel==false && !isShowExit)
                         {
                             doExit();
                         }
@@ -354,10 +354,10 @@ public class AdManager {
     };
     private int mPayType = 1;
     boolean isClickCancel = false;
-    boolean isShowEixt = false;
+    boolean isShowExit = false;
     public void doExit(){
         isClickCancel=false;
-        isShowEixt = true;
+        isShowExit = true;
         VivoUnionSDK.exit(mAct, new VivoExitCallback() {
             @Override
             public void onExitConfirm() {
@@ -367,7 +367,7 @@ public class AdManager {
             @Override
             public void onExitCancel() {
                 isClickCancel = true;
-                isShowEixt = false;
+                isShowExit = false;
             }
         });
     }
