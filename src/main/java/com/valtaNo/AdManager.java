@@ -131,9 +131,9 @@ public class AdManager {
                 });
         mVivoBanner.setShowClose(true);
         mVivoBanner.setRefresh(30);
-        View ltView = mVivoBanner.getAdView();
+        View adView = mVivoBanner.getAdView();
         int bannerHeight = 0;
-        if (ltView != null) {
+        if (adView != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -144,19 +144,19 @@ public class AdManager {
 
             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-            ltView.measure(w,h);
-            int logo_wid = bannerHeight = ltView.getMeasuredHeight();
-            int log_hei = ltView.getMeasuredWidth();
-            if(logo_wid == 0){
-                logo_wid = 113;
+            adView.measure(w,h);
+            int adHeight = bannerHeight = adView.getMeasuredHeight();
+            int adWidth = adView.getMeasuredWidth();
+            if(adHeight == 0){
+                adHeight = 113;
             }
-            if(log_hei==0){
-                log_hei=720;
+            if(adWidth==0){
+                adWidth=720;
             }
-            ltView.setX(dm.widthPixels/2-log_hei/2);
-            ltView.setY(dm.heightPixels-logo_wid);
-            ltView.setVisibility(bannerHeight == 0 ? View.GONE : View.VISIBLE);
-            mAct.addContentView(ltView, layoutParams);
+            adView.setX(dm.widthPixels/2-adWidth/2);
+            adView.setY(dm.heightPixels-adHeight);
+            adView.setVisibility(bannerHeight == 0 ? View.GONE : View.VISIBLE);
+            mAct.addContentView(adView, layoutParams);
         }
         // 尚未测得高度时，延迟10秒后重新定位并显示
         if (bannerHeight == 0){
@@ -167,7 +167,7 @@ public class AdManager {
                         @Override
                         public void run() {
                             if (mVivoBanner == null || mVivoBanner.getAdView() == null) return;
-                            View ltView = mVivoBanner.getAdView();
+                            View adView = mVivoBanner.getAdView();
                             mVivoBanner.setRefresh(30);
                             Activity activity = mAct;
                             WindowManager wm = (WindowManager) mAct.getSystemService(Context.WINDOW_SERVICE);
@@ -175,18 +175,18 @@ public class AdManager {
                             wm.getDefaultDisplay().getMetrics(dm);
                             int w = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
                             int h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-                            ltView.measure(w,h);
-                            int logo_wid = ltView.getMeasuredHeight();
-                            int log_hei = ltView.getMeasuredWidth();
-                            if(logo_wid == 0){
-                                logo_wid = 113;
+                            adView.measure(w,h);
+                            int adHeight = adView.getMeasuredHeight();
+                            int adWidth = adView.getMeasuredWidth();
+                            if(adHeight == 0){
+                                adHeight = 113;
                             }
-                            if(log_hei==0){
-                                log_hei=720;
+                            if(adWidth==0){
+                                adWidth=720;
                             }
-                            ltView.setX(dm.widthPixels/2-log_hei/2);
-                            ltView.setY(dm.heightPixels-logo_wid);
-                            ltView.setVisibility(View.VISIBLE);
+                            adView.setX(dm.widthPixels/2-adWidth/2);
+                            adView.setY(dm.heightPixels-adHeight);
+                            adView.setVisibility(View.VISIBLE);
                         }
                     });
                 }
