@@ -137,7 +137,6 @@ public class AdManager {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            Activity activity = mAct;
             WindowManager wm = (WindowManager) this.mAct.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics dm = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(dm);
@@ -169,7 +168,6 @@ public class AdManager {
                             if (mVivoBanner == null || mVivoBanner.getAdView() == null) return;
                             View adView = mVivoBanner.getAdView();
                             mVivoBanner.setRefresh(30);
-                            Activity activity = mAct;
                             WindowManager wm = (WindowManager) mAct.getSystemService(Context.WINDOW_SERVICE);
                             DisplayMetrics dm = new DisplayMetrics();
                             wm.getDefaultDisplay().getMetrics(dm);
@@ -387,7 +385,7 @@ public class AdManager {
     private void pay(final String accountName){
         final Map<String, String> params = new HashMap<String, String>();
         //订单价格
-        params.put("orderAmount", "" + "1");
+        params.put("orderAmount", "1");
         //商品描述
         params.put("orderDesc", "");
         //商品标题
