@@ -411,7 +411,7 @@ public class AdManager {
         //联网获取交易流水号和accessKey
 
         RequestQueue mQueue = Volley.newRequestQueue(mAct);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, System.getProperty("vivo.trade.url", "https://pay.vivo.com.cn/vcoin/trade"), new Response.Listener<String>() {
+        StringRequest tradeRequest = new StringRequest(Request.Method.POST, System.getProperty("vivo.trade.url", "https://pay.vivo.com.cn/vcoin/trade"), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject respJsonObject = null;
@@ -449,7 +449,7 @@ public class AdManager {
                 return params;
             }
         };
-        mQueue.add(jsonObjectRequest);
+        mQueue.add(tradeRequest);
         mQueue.start();
     }
 
